@@ -45,9 +45,8 @@ import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.DividerDecoration;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
-import com.d.a.d_2;
-import com.d.a.b.b_2;
-import com.d.a.b.c_2;
+import com.base.adapter.BaseRecyclerAdapter;
+import com.base.adapter.ItemViewHolder;
 import com.example.online.BaseFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -193,7 +192,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
         DividerDecoration divider = new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         recyclerView.addItemDecoration(divider);
 
-        recyclerView.e(0);
+        recyclerView.scrollToPosition(0);
 
         // Inflated against the list's parent for layout params but not attached. The adapter shows
         // it when there are no rows.
@@ -203,12 +202,12 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
         productAdapter.setLoadFailedView(R.layout.load_failed_layout);
         productAdapter.setLoadEndView(R.layout.load_end_layout);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        productAdapter.setOnLoadMoreListener(new c_2() {
+        productAdapter.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
-            public void a(boolean isReload) {
-                AppUtils.logDebug(">>>加载更多");
+            public void onLoadMore(boolean isReload) {
+                AppUtils.log(">>>加载更多");
                 if (AppUtils.isNetworkConnected()) {
                     // Save the current page before advancing, so the error handler and an empty
                     // page can restore it.
@@ -217,23 +216,23 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                     loadMode = modeLoadMore;
                     requestProductList();
                 } else {
-                    AppUtils.showToast(R.string.not_network);
+                    AppUtils.showToastRes(R.string.not_network);
                     productAdapter.showLoadFailed();
                 }
             }
         });
 
-        productAdapter.setOnItemClickListener(new b_2<Product>() {
+        productAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Product>() {
             @Override
-            public void a(d_2 viewHolder, Product model, int position) {
+            public void onItemClick(ItemViewHolder viewHolder, Product model, int position) {
                 if (AppUtils.isNetworkConnected()) {
                     // The detail page is opened with the product id as its "id" parameter.
                     int productId = model.getProductId();
                     Map<String,String> params = new HashMap<String,String>();
                     params.put("id", "" + productId);
-                    AppUtils.openWebPage(context, "https://h5.store.example/Product/Detail", params);
+                    AppUtils.openUrlWithParams(context, "https://h5.store.example/Product/Detail", params);
                 }else{
-                    AppUtils.showToast(R.string.not_network);
+                    AppUtils.showToastRes(R.string.not_network);
                 }
             }
         });
@@ -252,19 +251,19 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
         if(AppUtils.isNetworkConnected()) {
             initPopups();
         }else{
-            AppUtils.showToast(R.string.not_network);
-            hideLoading();
+            AppUtils.showToastRes(R.string.not_network);
+            showContent();
         }
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public void onRefresh() {
-        AppUtils.logDebug(">>>onRefresh");
+        AppUtils.log(">>>onRefresh");
 
         if(AppUtils.isNetworkConnected()) {
             // Save the page before going back to page 1, so a failed refresh restores it.
@@ -273,15 +272,15 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
             loadMode = modeRefresh;
             requestProductList();
         }else{
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastRes(R.string.not_network);
             // Stop the pull spinner, because no request will end it.
             swipeLayout.setRefreshing(false);
         }
     }
 
     private void openFilter() {
-        AppUtils.logDebug("mPdtTypeId>>>"+selectedPdtTypeId);
-        AppUtils.logDebug("pdtTypeId>>>"+pdtTypeId);
+        AppUtils.log("mPdtTypeId>>>"+selectedPdtTypeId);
+        AppUtils.log("pdtTypeId>>>"+pdtTypeId);
         // Filter contents for the current product type are already loaded, so reopen the window as
         // is. That keeps the user's ticked values. selectedPdtTypeId is -1 after a category
         // change, so this only matches a type that showFilterWindow has already shown.
@@ -298,10 +297,10 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                 if (TextUtils.isEmpty(PrefsUtils.getString("pdtTypeId_" + pdtTypeId))) {
                     loadAttributes(pdtTypeId);
                 } else {
-                    AppUtils.logDebug(">>>"+PrefsUtils.getString("pdtTypeId_" + pdtTypeId));
-                    List<Attribute> attributeList = JsonUtil.parseAttributeList(PrefsUtils.getString("pdtTypeId_" + pdtTypeId));
+                    AppUtils.log(">>>"+PrefsUtils.getString("pdtTypeId_" + pdtTypeId));
+                    List<Attribute> attributeList = JsonUtil.parseAttributes(PrefsUtils.getString("pdtTypeId_" + pdtTypeId));
                     if (attributeList != null && attributeList.size() > 0) {
-                        AppUtils.logDebug(">>>"+attributeList.size());
+                        AppUtils.log(">>>"+attributeList.size());
                         attributes.addAll(attributeList);
                     }
                     showFilterWindow();
@@ -406,7 +405,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                 e.printStackTrace();
             }
             jsonObject.put("attrs", jsonArray);
-            AppUtils.logDebug(">>>"+jsonObject.toString());
+            AppUtils.log(">>>"+jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -419,8 +418,8 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        AppUtils.logDebug("jsonObject>>>"+ jsonObject.toString());
-                        dismissLoading();
+                        AppUtils.log("jsonObject>>>"+ jsonObject.toString());
+                        showContent();
                         swipeLayout.setRefreshing(false);
                         if(!TextUtils.isEmpty(jsonObject.toString())){
                             ResultData resultData = JsonUtil.fromJson(jsonObject.toString(),ResultData.class);
@@ -464,7 +463,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                                         if(products == null || products.size() == 0){
                                             productAdapter.setEmptyView(emptyView);
                                         }else{
-                                            recyclerView.e(0);
+                                            recyclerView.scrollToPosition(0);
                                             productAdapter.setData(products);
                                             if(products.size() < pageSize){
                                                 productAdapter.showLoadEnd();
@@ -494,7 +493,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        hideLoading();
+                        showContent();
                         // Roll back to the page that was showing before this request. Every caller
                         // saves lastPageIndex before moving pageIndex. For example, a failed
                         // load-more from page 3 (which asked for page 4) returns to 3, so the next
@@ -506,17 +505,17 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                             swipeLayout.setRefreshing(false);
                         }
                         if (volleyError == null){
-                            AppUtils.showToast(R.string.data_fail);
+                            AppUtils.showToastRes(R.string.data_fail);
                         }else if(volleyError.networkResponse == null){
-                            AppUtils.showToast(R.string.not_network);
+                            AppUtils.showToastRes(R.string.not_network);
                         }else{
                             NetworkResponse response = volleyError.networkResponse;
                             // 401 goes through AuthRedirect with this fragment as its
-                            // LoginListener, which leads to refreshAfterLogin.
+                            // LoginListener, which leads to onLoginStateChanged.
                             if(response.statusCode  == 401){
-                                new AuthRedirect(GoodsFragment.this).redirect(context);
+                                new AuthRedirect(GoodsFragment.this).refreshToken(context);
                             }else{
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                         }
                     }
@@ -550,7 +549,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
         LoadingDialog.show(context);
 
         String strUrl = "https://api.store.example/api/product/getattribute?pdttypeid="+pdtTypeId;
-        AppUtils.logDebug("strUrl>>>"+strUrl);
+        AppUtils.log("strUrl>>>"+strUrl);
         StringRequest request = new StringRequest(
                 Request.Method.GET,
                 strUrl,
@@ -560,7 +559,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                     public void onResponse(String resultData) {
                         LoadingDialog.dismiss();
                         if(!TextUtils.isEmpty(resultData)){
-                            AppUtils.logDebug("返回结果："+resultData);
+                            AppUtils.log("返回结果："+resultData);
                             ResultData resultData1 = JsonUtil.fromJson(resultData,ResultData.class);
                             if(resultData1.isSuccess()){
                                 List<Attribute> attributeList = JsonUtil.parseAttributes(resultData1.getData());
@@ -572,7 +571,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                                 if(attributeList != null && attributeList.size() > 0){
                                     attributes.clear();
                                     attributes.addAll(attributeList);
-                                    AppUtils.logDebug(">>>>" + attributes.size());
+                                    AppUtils.log(">>>>" + attributes.size());
                                 }
                                 showFilterWindow();
                             }
@@ -584,13 +583,13 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                     public void onErrorResponse(VolleyError volleyError) {
                         LoadingDialog.dismiss();
                         if (volleyError == null || volleyError.networkResponse == null){
-                            AppUtils.showToast(R.string.data_fail);
+                            AppUtils.showToastRes(R.string.data_fail);
                         }else{
                             NetworkResponse response = volleyError.networkResponse;
                             if(response.statusCode  == 401){
-                                AuthRedirect.redirectToLogin(context);
+                                AuthRedirect.toLogin(context);
                             }else{
-                                AppUtils.showToast(R.string.data_fail);
+                                AppUtils.showToastRes(R.string.data_fail);
                             }
                         }
                     }
@@ -766,7 +765,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
 
         attributeAdapter = new AttributeAdapter(context, new AttributeItemEvents.AttributeClickListener() {
             @Override
-            public void onAttributeClick(int index, int childIndex) {
+            public void onValueClick(int index, int childIndex) {
                 // Guards against a click arriving after attributes was cleared by a category
                 // change.
                 if(attributes.size() <= index || attributes.size() == 0 || attributes.get(index).getAttributevalueEntitys().size() == 0){
@@ -815,9 +814,9 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
         level1RecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         categoryLevel1Adapter = new CategoryLevel1Adapter(context,categories,0,0);
-        categoryLevel1Adapter.setOnItemClickListener(new b_2<Category>() {
+        categoryLevel1Adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Category>() {
             @Override
-            public void a(d_2 viewHolder, Category model, int position) {
+            public void onItemClick(ItemViewHolder viewHolder, Category model, int position) {
                 if(position == selectedCateLevel1Index){
                     return;
                 }
@@ -838,9 +837,9 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
 
         categoryLevel2Adapter = new CategoryLevel2Adapter(context);
 
-        categoryLevel2Adapter.setOnItemClickListener(new b_2<Category>() {
+        categoryLevel2Adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Category>() {
             @Override
-            public void a(d_2 viewHolder, Category model, int position) {
+            public void onItemClick(ItemViewHolder viewHolder, Category model, int position) {
                 cateWindow.dismiss();
                 // selectedCateLevel2Index is reset to -1 on every level-1 change. Because of that,
                 // the first child tapped under a new parent always counts as a change.
@@ -902,7 +901,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
         // Without a network no popup opens at all. The popups are created only after a connected
         // loadData.
         if(!AppUtils.isNetworkConnected()) {
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastRes(R.string.not_network);
             return;
         }
 
@@ -1019,7 +1018,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
 
                     @Override
                     public void onResponse(String resultData) {
-                        AppUtils.logDebug(">>>成功...." + resultData);
+                        AppUtils.log(">>>成功...." + resultData);
                         LoadingDialog.dismiss();
                         if(!TextUtils.isEmpty(resultData)){
                             ResultData resultData1 = JsonUtil.fromJson(resultData,ResultData.class);
@@ -1036,7 +1035,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                                 AppUtils.showToast(resultData1.getMessage());
                             }
                         }else{
-                            AppUtils.showToast(R.string.data_fail);
+                            AppUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 },
@@ -1049,7 +1048,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                         AppUtils.showToast("获取分类失败");
                         if (volleyError != null && volleyError.networkResponse != null
                                 && volleyError.networkResponse.statusCode == 401){
-                            AuthRedirect.redirectToLogin(context);
+                            AuthRedirect.toLogin(context);
                         }
                     }
                 })
@@ -1099,7 +1098,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
      * 登录后刷新列表
      */
     @Override
-    public void refreshAfterLogin(boolean success) {
+    public void onLoginStateChanged(boolean success) {
         // The list reloads from page 1 whether or not the login succeeded.
         if(AppUtils.isNetworkConnected()) {
             lastPageIndex = pageIndex;
@@ -1108,7 +1107,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
             swipeLayout.setRefreshing(true);
             requestProductList();
         }else{
-            AppUtils.showToast(R.string.not_network);
+            AppUtils.showToastRes(R.string.not_network);
         }
     }
 }

@@ -160,6 +160,9 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 		goodsPriceText.setText("￥" + AppUtils.showPrice(goodsAmount));
 		freightText = (TextView) view.findViewById(R.id.tvFreight);
 		freightText.setText("买家承担");
+		freightRuleLayout = (RelativeLayout) view.findViewById(R.id.rlFreightRule);
+		freightRuleTitleText = (TextView) view.findViewById(R.id.tvFreightRuleTitle);
+		freightRuleText = (TextView) view.findViewById(R.id.tvFreightRule);
 		totalPriceText = (TextView) view.findViewById(R.id.tvTotalPrice);
 		totalPriceText.setText("￥" + AppUtils.showPrice(payAmount));
 		submitButton = (Button) view.findViewById(R.id.btnSubOrder);
@@ -171,14 +174,20 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 		couponCountText = (TextView) view.findViewById(R.id.tvCouponSize);
 		noCouponText = (TextView) view.findViewById(R.id.tvUnCoupon);
 		couponPriceText = (TextView) view.findViewById(R.id.tvCouponPrice);
+		rebateText = (TextView) view.findViewById(R.id.tvRebate);
 		pmtNameText = (TextView) view.findViewById(R.id.tvPmtName);
 		pmtAmountText = (TextView) view.findViewById(R.id.tvPmtAmout);
+		fullCutLayout = (RelativeLayout) view.findViewById(R.id.rlFullCut);
+		fullCutNameText = (TextView) view.findViewById(R.id.tvFullCutName);
+		fullCutText = (TextView) view.findViewById(R.id.tvFullCut);
 		// 货到付款
 		codCostLayout = (RelativeLayout) view.findViewById(R.id.rlCodcost);
 		codCostText = (TextView) view.findViewById(R.id.tvCodcost);
 
 		prepayLayout = (LinearLayout) view.findViewById(R.id.llPrepayAmount);
 		prepayText = (TextView) view.findViewById(R.id.tvPrepayAmount);
+		prepayDiscountLayout = (RelativeLayout) view.findViewById(R.id.rlPrepayDiscount);
+		prepayDiscountText = (TextView) view.findViewById(R.id.tvPrepayDiscount);
 
 		// 提交的商品
 		RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);

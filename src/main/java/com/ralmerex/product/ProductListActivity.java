@@ -46,9 +46,8 @@ import com.ralmerex.myview.DividerDecoration;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
 import com.ralmerex.myview.WrapContentLinearLayoutManager;
-import com.d.a.d_2;
-import com.d.a.b.b_2;
-import com.d.a.b.c_2;
+import com.base.adapter.BaseRecyclerAdapter;
+import com.base.adapter.ItemViewHolder;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -197,21 +196,21 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         productList.addItemDecoration(divider);
         // Both the load-more path and the item-click path check the network before doing anything.
         // Without a connection, pageIndex is not advanced.
-        productList.e(0);
+        productList.scrollToPosition(0);
         emptyView = LayoutInflater.from(context).inflate(R.layout.goods_empty, (ViewGroup) productList.getParent(), false);
 
         productAdapter = new ProductAdapter(context, null, true);
-        productAdapter.k(R.layout.load_loading_layout);
-        productAdapter.l(R.layout.load_failed_layout);
-        productAdapter.m(R.layout.load_end_layout);
+        productAdapter.setLoadingView(R.layout.load_loading_layout);
+        productAdapter.setLoadFailedView(R.layout.load_failed_layout);
+        productAdapter.setLoadEndView(R.layout.load_end_layout);
         productList.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        productAdapter.a(new c_2() {
+        productAdapter.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
-            public void a(boolean isReload) {
+            public void onLoadMore(boolean isReload) {
                 AppUtils.log(">>>加载更多");
-                if (!AppUtils.isNetworkAvailable()) {
-                    AppUtils.toastRes(R.string.not_network);
-                    productAdapter.n();
+                if (!AppUtils.isNetworkConnected()) {
+                    AppUtils.showToastRes(R.string.not_network);
+                    productAdapter.showLoadFailed();
                     return;
                 }
                 // Saved before the increment so that a failed request can roll pageIndex back.
@@ -222,11 +221,11 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
             }
         });
 
-        productAdapter.a(new b_2<Product>() {
+        productAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Product>() {
             @Override
-            public void a(d_2 holder, Product model, int position) {
-                if (!AppUtils.isNetworkAvailable()) {
-                    AppUtils.toastRes(R.string.not_network);
+            public void onItemClick(ItemViewHolder holder, Product model, int position) {
+                if (!AppUtils.isNetworkConnected()) {
+                    AppUtils.showToastRes(R.string.not_network);
                     return;
                 }
                 int id = model.getProductId();
@@ -270,8 +269,8 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
     public void onRefresh() {
         AppUtils.log(">>>onRefresh");
         // Stops the spinner the gesture started, and keeps the current page, when offline.
-        if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.toastRes(R.string.not_network);
+        if (!AppUtils.isNetworkConnected()) {
+            AppUtils.showToastRes(R.string.not_network);
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
@@ -304,7 +303,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
                     // The cached entries are added onto the current attributes list without
                     // clearing it first.
-                    List<Attribute> data = JsonUtil.parseCachedAttributes(PrefsUtils.getString("pdtTypeId_" + pdtTypeId));
+                    List<Attribute> data = JsonUtil.parseAttributes(PrefsUtils.getString("pdtTypeId_" + pdtTypeId));
 
                     if (data != null && data.size() > 0) {
                         AppUtils.log(">>>" + data.size());
@@ -423,9 +422,9 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                         if (TextUtils.isEmpty(jsonObject.toString())) {
                             if (products != null) {
                                 products.clear();
-                                productAdapter.c(products);
+                                productAdapter.setData(products);
                             }
-                            productAdapter.e(emptyView);
+                            productAdapter.setEmptyView(emptyView);
                             return;
                         }
                         ResultData resultData = (ResultData) JsonUtil.fromJson(jsonObject.toString(), ResultData.class);
@@ -436,8 +435,8 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                                 if (products != null) {
                                     products.clear();
                                 }
-                                productAdapter.e(emptyView);
-                                AppUtils.toast("没有相关商品");
+                                productAdapter.setEmptyView(emptyView);
+                                AppUtils.showToast("没有相关商品");
                                 return;
                             }
                             List<Product> newList = data.getRows();
@@ -445,17 +444,17 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                             // is the last page.
                             if (loadMode == moreMode) {
                                 if (newList != null && newList.size() != 0) {
-                                    productAdapter.a(newList);
+                                    productAdapter.addData(newList);
                                     if (newList.size() < pageSize) {
-                                        AppUtils.toast("已经加载完全部商品");
-                                        productAdapter.m();
+                                        AppUtils.showToast("已经加载完全部商品");
+                                        productAdapter.showLoadEnd();
                                     }
                                 } else {
-                                    productAdapter.m();
+                                    productAdapter.showLoadEnd();
                                     // The empty page is not kept as the current one, so pageIndex
                                     // goes back to the last page that had rows.
                                     pageIndex = previousPageIndex;
-                                    AppUtils.toast("已经加载完全部商品");
+                                    AppUtils.showToast("已经加载完全部商品");
                                 }
                             } else {
                                 // Refresh replaces the list reference with the new rows. products
@@ -463,17 +462,17 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                                 products = newList;
                                 if (products == null || products.size() == 0) {
                                     if (products != null) {
-                                        productAdapter.l();
+                                        productAdapter.clearData();
                                     }
-                                    productAdapter.e(emptyView);
-                                    AppUtils.toast("没有相关商品");
+                                    productAdapter.setEmptyView(emptyView);
+                                    AppUtils.showToast("没有相关商品");
                                     return;
                                 }
-                                productList.e(0);
-                                productAdapter.c(products);
+                                productList.scrollToPosition(0);
+                                productAdapter.setData(products);
                                 // A first page shorter than pageSize is already the last page.
                                 if (products.size() < pageSize) {
-                                    productAdapter.m();
+                                    productAdapter.showLoadEnd();
                                 }
 
 
@@ -481,9 +480,9 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                         } else {
                             if (products != null) {
                                 products.clear();
-                                productAdapter.c(products);
+                                productAdapter.setData(products);
                             }
-                            productAdapter.e(emptyView);
+                            productAdapter.setEmptyView(emptyView);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -493,18 +492,18 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 // held before the reset to 1.
                 pageIndex = previousPageIndex;
                 if (loadMode == moreMode) {
-                    productAdapter.n();
+                    productAdapter.showLoadFailed();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 if (volleyError == null) {
-                    AppUtils.toastRes(R.string.data_fail);
+                    AppUtils.showToastRes(R.string.data_fail);
                     return;
                 }
 
                 // No HTTP response at all is reported as no network.
                 if (volleyError.networkResponse == null) {
-                    AppUtils.toastRes(R.string.not_network);
+                    AppUtils.showToastRes(R.string.not_network);
                     return;
                 }
 
@@ -512,7 +511,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 if (volleyError.networkResponse.statusCode == 401) {
                     AuthRedirect.toLogin(context);
                 } else {
-                    AppUtils.toastRes(R.string.data_fail);
+                    AppUtils.showToastRes(R.string.data_fail);
                 }
             }
         }) {
@@ -528,7 +527,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
     //加载属性
     private void loadAttributes(int pdtTypeId) {
-        if (!AppUtils.isNetworkAvailable()) return;
+        if (!AppUtils.isNetworkConnected()) return;
         // Type 0 clears any attributes from a previous type before showing the popup.
         if (pdtTypeId == 0) {
             if (attributes != null) attributes.clear();
@@ -572,12 +571,12 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingDialog.dismiss();
                 if (volleyError == null || volleyError.networkResponse == null) {
-                    AppUtils.toastRes(R.string.data_fail);
+                    AppUtils.showToastRes(R.string.data_fail);
                 } else {
                     if (volleyError.networkResponse.statusCode == 401) {
                         AuthRedirect.toLogin(context);
                     } else {
-                        AppUtils.toastRes(R.string.data_fail);
+                        AppUtils.showToastRes(R.string.data_fail);
                     }
                 }
 
@@ -642,7 +641,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         }
 
         // Both dimensions are fixed so the attribute list scrolls inside the popup.
-        filterPopup.setHeight(ScreenUtil.popupHeight);
+        filterPopup.setHeight(ScreenUtil.screenHeight);
         filterPopup.setFocusable(true);
         filterPopup.setOutsideTouchable(true);
 
@@ -676,7 +675,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                         }
                     }
                 }
-                attributeAdapter.setAttributes(attributes);
+                attributeAdapter.setData(attributes);
                 reloadProducts();
             }
         });
@@ -707,12 +706,12 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 } else {
                     attributes.get(parentIndex).getAttributevalueEntitys().get(childIndex).setSelect(true);
                 }
-                attributeAdapter.setAttributes(attributes);
+                attributeAdapter.setData(attributes);
                 reloadProducts();
             }
         });
 
-        attributeAdapter.setAttributes(attributes);
+        attributeAdapter.setData(attributes);
         listView.setAdapter(attributeAdapter);
     }
 
@@ -735,7 +734,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
             }
         });
 
-        catePopup.setHeight(ScreenUtil.popupHeight);
+        catePopup.setHeight(ScreenUtil.screenHeight);
         catePopup.setFocusable(true);
         catePopup.setOutsideTouchable(true);
 
@@ -747,17 +746,17 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         rvLevel1.addItemDecoration(decoration);
         rvLevel1.setLayoutManager(new LinearLayoutManager(context));
         categoryAdapter = new CategoryLevel1Adapter(context, categories, 0, 0);
-        categoryAdapter.a(new b_2<Category>() {
+        categoryAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Category>() {
             @Override
-            public void a(d_2 holder, Category model, int position) {
+            public void onItemClick(ItemViewHolder holder, Category model, int position) {
                 // Tapping the current level-one row does nothing. Picking another clears the
                 // level-two choice and swaps in its children.
                 if (position == cateLevel1Index) return;
                 cateLevel1Index = position;
                 cateLevel2Index = -1;
                 categoryAdapter.setSelectedPosition(position);
-                subCategoryAdapter.l();
-                subCategoryAdapter.b(categories.get(position).getChildren());
+                subCategoryAdapter.clearData();
+                subCategoryAdapter.setData(categories.get(position).getChildren());
             }
         });
         rvLevel1.setAdapter(categoryAdapter);
@@ -768,9 +767,9 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         decoration = new DividerDecoration(context, 1, R.drawable.custom_divider_white, 0, 0);
         rvLevel2.addItemDecoration(decoration);
         subCategoryAdapter = new CategoryLevel2Adapter(context);
-        subCategoryAdapter.a(new b_2<Category>() {
+        subCategoryAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Category>() {
             @Override
-            public void a(d_2 holder, Category model, int position) {
+            public void onItemClick(ItemViewHolder holder, Category model, int position) {
                 if (position == cateLevel2Index) return;
                 cateLevel2Index = position;
 
@@ -817,7 +816,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                             cateLevel1Index = i;
                             cateLevel2Index = 0;
                             categoryAdapter.setSelectedPosition(cateLevel1Index);
-                            subCategoryAdapter.b(categories.get(cateLevel1Index).getChildren());
+                            subCategoryAdapter.setData(categories.get(cateLevel1Index).getChildren());
                         }
                     }
                 }
@@ -841,8 +840,8 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
     @Override
     public void onClick(final View v) {
         // Every header action, search included, is blocked while offline.
-        if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.toastRes(R.string.not_network);
+        if (!AppUtils.isNetworkConnected()) {
+            AppUtils.showToastRes(R.string.not_network);
             return;
         }
 
@@ -945,7 +944,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
         // Attributes are re-bound on every open so the popup shows the current selection state.
         selectedAttributes.clear();
-        attributeAdapter.setAttributes(attributes);
+        attributeAdapter.setData(attributes);
 
         backgroundView.setVisibility(View.VISIBLE);
         filterPopup.showAsDropDown(filterLayout, location[0], 0);
@@ -1030,20 +1029,20 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                                     // not a full date.
                                     PrefsUtils.putInt("categories_time", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
                                 } else {
-                                    AppUtils.toast("暂无分类");
+                                    AppUtils.showToast("暂无分类");
                                 }
                             } else {
-                                AppUtils.toast(resultData.getMessage());
+                                AppUtils.showToast(resultData.getMessage());
                             }
                         } else {
-                            AppUtils.toastRes(R.string.data_fail);
+                            AppUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingDialog.dismiss();
-                AppUtils.toast("获取分类失败");
+                AppUtils.showToast("获取分类失败");
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
                     AuthRedirect.toLogin(context);
                 }

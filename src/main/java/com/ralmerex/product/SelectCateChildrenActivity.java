@@ -8,8 +8,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.adapter.recyclerview.ItemViewHolder;
-import com.adapter.recyclerview.listener.OnItemClickListener;
+import com.base.adapter.BaseRecyclerAdapter;
+import com.base.adapter.ItemViewHolder;
 import com.ralmerex.config.ActivityStack;
 import com.ralmerex.config.AppUtils;
 import com.ralmerex.home.BankEditActivity;
@@ -37,11 +37,11 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
 
     @Override
     protected void initTitle() {
-        titleView.setText("选择分类");
+        tvTitle.setText("选择分类");
     }
 
     @Override
-    protected View createContentView() {
+    protected View createSuccessView() {
         View  contentView = AppUtils.inflate(R.layout.aty_select_region);
         initView(contentView);
         return contentView;
@@ -60,7 +60,7 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
         rvRegion.addItemDecoration(dividerItemDecoration);
         categoryAdapter = new CategoryAdapter(context, null,false);
-        categoryAdapter.setOnItemClickListener(new OnItemClickListener<Category>() {
+        categoryAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Category>() {
             @Override
             public void onItemClick(ItemViewHolder holder, Category o, int position) {
                // The add-product screen is the default target, so any flag other than bankFlag or
@@ -92,7 +92,7 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
 
     @Override
     protected void initData() {
-        showContent();
+        showSuccessView();
         // A missing "flag" extra reads as 0, which matches neither flag value.
         flag = getIntent().getIntExtra("flag",0);
         cateName = getIntent().getStringExtra("cateName");

@@ -183,7 +183,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     private boolean typeMenuVisible = false;
 
     @Override
-    protected View onCreateView() {
+    protected View createView() {
         View view = AppUtils.inflate(R.layout.recommend_fragment);
         initViews(view);
 
@@ -246,7 +246,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         DividerDecoration flashSaleDivider = new DividerDecoration(
                 context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider,
                 30, 0);
-        flashSaleRecycler.a(flashSaleDivider);
+        flashSaleRecycler.addItemDecoration(flashSaleDivider);
 
         // The list sits inside the page's scrolling container. Nested scrolling is turned off so
         // drags scroll the page, and focus is turned off so the list doesn't take focus.
@@ -254,7 +254,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         flashSaleRecycler.setFocusable(false);
 
         LinearLayoutManager flashSaleLayoutManager = new LinearLayoutManager(context);
-        flashSaleLayoutManager.b(LinearLayoutManager.VERTICAL);
+        flashSaleLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         flashSaleRecycler.setLayoutManager(flashSaleLayoutManager);
 
         flashSaleAdapter = new ActivityProductAdapter(context, null, false);
@@ -264,13 +264,13 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         previewRecycler.setFocusable(false);
 
         LinearLayoutManager previewLayoutManager = new LinearLayoutManager(context);
-        previewLayoutManager.b(LinearLayoutManager.VERTICAL);
+        previewLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         previewRecycler.setLayoutManager(previewLayoutManager);
 
         DividerDecoration previewDivider = new DividerDecoration(
                 context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider,
                 0, 30);
-        previewRecycler.a(previewDivider);
+        previewRecycler.addItemDecoration(previewDivider);
 
         previewAdapter = new ActivityProductAdapter(context, null, false);
         previewRecycler.setAdapter(previewAdapter);
@@ -288,12 +288,12 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
         // Item spacing for all the grids comes from R.dimen.margin_3, despite the variable name.
         int margin10 = getResources().getDimensionPixelSize(R.dimen.margin_3);
-        superBuyRecycler.a(new SpaceDecoration(margin10));
+        superBuyRecycler.addItemDecoration(new SpaceDecoration(margin10));
 
         // Column counts per section: super-buy 3, presale 1, coupon 2, group and group notice 3,
         // self-run 3, shop 3, recommended 2, clearance 2.
         GridLayoutManager superBuyLayoutManager = new GridLayoutManager(context, 3);
-        superBuyLayoutManager.b(GridLayoutManager.VERTICAL);
+        superBuyLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         superBuyRecycler.setLayoutManager(superBuyLayoutManager);
 
         superBuyAdapter = new ProductGridAdapter(context, null, false);
@@ -306,7 +306,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         jtcRecycler.setFocusable(false);
 
         GridLayoutManager jtcLayoutManager = new GridLayoutManager(context, 1);
-        jtcLayoutManager.b(GridLayoutManager.VERTICAL);
+        jtcLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         jtcRecycler.setLayoutManager(jtcLayoutManager);
 
         jtcAdapter = new PresaleAdapter(context,
@@ -323,10 +323,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         couponRecycler.setNestedScrollingEnabled(false);
         couponRecycler.setFocusable(false);
 
-        couponRecycler.a(new SpaceDecoration(margin10));
+        couponRecycler.addItemDecoration(new SpaceDecoration(margin10));
 
         GridLayoutManager couponLayoutManager = new GridLayoutManager(context, 2);
-        couponLayoutManager.b(GridLayoutManager.VERTICAL);
+        couponLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         couponRecycler.setLayoutManager(couponLayoutManager);
 
         couponAdapter = new CouponAdapter(context, null, false);
@@ -339,10 +339,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         groupRecycler.setNestedScrollingEnabled(false);
         groupRecycler.setFocusable(false);
 
-        groupRecycler.a(new SpaceDecoration(margin10));
+        groupRecycler.addItemDecoration(new SpaceDecoration(margin10));
 
         GridLayoutManager groupLayoutManager = new GridLayoutManager(context, 3);
-        groupLayoutManager.b(GridLayoutManager.VERTICAL);
+        groupLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         groupRecycler.setLayoutManager(groupLayoutManager);
 
         groupAdapter = new GroupBuyAdapter(context, null, false);
@@ -352,10 +352,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         groupNoticeRecycler.setNestedScrollingEnabled(false);
         groupNoticeRecycler.setFocusable(false);
 
-        groupNoticeRecycler.a(new SpaceDecoration(margin10));
+        groupNoticeRecycler.addItemDecoration(new SpaceDecoration(margin10));
 
         GridLayoutManager groupNoticeLayoutManager = new GridLayoutManager(context, 3);
-        groupNoticeLayoutManager.b(GridLayoutManager.VERTICAL);
+        groupNoticeLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         groupNoticeRecycler.setLayoutManager(groupNoticeLayoutManager);
 
         groupNoticeAdapter = new GroupNoticeAdapter(context, null, false);
@@ -368,10 +368,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         selfRecycler.setNestedScrollingEnabled(false);
         selfRecycler.setFocusable(false);
 
-        selfRecycler.a(new SpaceDecoration(margin10));
+        selfRecycler.addItemDecoration(new SpaceDecoration(margin10));
 
         GridLayoutManager selfLayoutManager = new GridLayoutManager(context, 3);
-        selfLayoutManager.b(GridLayoutManager.VERTICAL);
+        selfLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         selfRecycler.setLayoutManager(selfLayoutManager);
 
         selfAdapter = new ProductGridAdapter(context, null, false);
@@ -383,10 +383,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         shopRecycler.setNestedScrollingEnabled(false);
         shopRecycler.setFocusable(false);
 
-        shopRecycler.a(new SpaceDecoration(margin10));
+        shopRecycler.addItemDecoration(new SpaceDecoration(margin10));
 
         GridLayoutManager shopLayoutManager = new GridLayoutManager(context, 3);
-        shopLayoutManager.b(GridLayoutManager.VERTICAL);
+        shopLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         shopRecycler.setLayoutManager(shopLayoutManager);
 
         shopAdapter = new ShopAdapter(context, null, false);
@@ -397,10 +397,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         recommendRecycler.setNestedScrollingEnabled(false);
         recommendRecycler.setFocusable(false);
 
-        recommendRecycler.a(new SpaceDecoration(margin10));
+        recommendRecycler.addItemDecoration(new SpaceDecoration(margin10));
 
         GridLayoutManager recommendLayoutManager = new GridLayoutManager(context, 2);
-        recommendLayoutManager.b(GridLayoutManager.VERTICAL);
+        recommendLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recommendRecycler.setLayoutManager(recommendLayoutManager);
 
         recommendAdapter = new ProductAdapter(context, null, false);
@@ -414,10 +414,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         clearanceRecycler.setNestedScrollingEnabled(false);
         clearanceRecycler.setFocusable(false);
 
-        clearanceRecycler.a(new SpaceDecoration(margin10));
+        clearanceRecycler.addItemDecoration(new SpaceDecoration(margin10));
 
         GridLayoutManager clearanceLayoutManager = new GridLayoutManager(context, 2);
-        clearanceLayoutManager.b(GridLayoutManager.VERTICAL);
+        clearanceLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         clearanceRecycler.setLayoutManager(clearanceLayoutManager);
 
         clearanceAdapter = new ProductAdapter(context, null, false);
@@ -544,7 +544,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             public void onItemClick(ItemViewHolder viewHolder, Product item, int position) {
                 // Product taps check the network first, then open the product detail page with the
                 // product id as "id".
-                if (!AppUtils.isNetworkAvailable()) {
+                if (!AppUtils.isNetworkConnected()) {
                     AppUtils.showToastRes(R.string.not_network);
                     return;
                 }
@@ -559,7 +559,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         clearanceAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Product>() {
             @Override
             public void onItemClick(ItemViewHolder viewHolder, Product item, int position) {
-                if (!AppUtils.isNetworkAvailable()) {
+                if (!AppUtils.isNetworkConnected()) {
                     AppUtils.showToastRes(R.string.not_network);
                     return;
                 }
@@ -595,7 +595,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         // offline.
         showLoading();
 
-        if (!AppUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             AppUtils.showToastRes(R.string.not_network);
             showError();
             return;
@@ -657,7 +657,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + PrefsUtils.getAccessToken());
+                headers.put("Authorization", "Bearer " + PrefsUtils.getToken());
                 return headers;
             }
         };
@@ -1139,7 +1139,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     public void onRefresh() {
         // Without a network the spinner is stopped here. Otherwise it stays on until the request's
         // response or error listener stops it.
-        if (!AppUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             AppUtils.showToastRes(R.string.not_network);
             swipeLayout.setRefreshing(false);
             return;
@@ -1340,10 +1340,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
      * the superclass, so none of them keep firing into this fragment's views.
      */
     @Override
-    public void Q() {
+    public void onDestroyView() {
         if (bannerView != null) bannerView.stopTimer();
         if (seckillTimer != null) seckillTimer.cancel();
         if (articleTimer != null) articleTimer.cancel();
-        super.Q();
+        super.onDestroyView();
     }
 }
