@@ -28,6 +28,11 @@ public abstract class BaseActivity2 extends Activity {
         contentLayout = (FrameLayout) findViewById(R.id.flContent);
         initTitle();
         initData();
+        // The content exists before loading starts, so an answer that arrives while the loading
+        // view shows can already fill it in.
+        if (successView == null) {
+            successView = createSuccessView();
+        }
         loadData();
     }
 
@@ -61,7 +66,7 @@ public abstract class BaseActivity2 extends Activity {
     }
 
     /**
-     * Shows the content, creating it the first time.
+     * Shows the content, creating it if initData asks for it first.
      */
     public void showSuccessView() {
         if (successView == null) {
