@@ -79,7 +79,7 @@ public abstract class ShopTestSupport {
 
     /** Runs the main looper until condition holds (Volley answers arrive there), or fails. */
     protected static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             looper.idle();

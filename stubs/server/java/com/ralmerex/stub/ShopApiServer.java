@@ -4,7 +4,7 @@
  * answer from the request and the data file shop-data.json (test class path); it also serves the
  * images that file names (GET /img/<name>.png). Orders placed through /api/NOrders/Add are kept in
  * memory for the life of the instance. Every /api call needs "Authorization: Bearer <token>" of a
- * user in the data file, else HTTP 401 with an empty body.
+ * user in the data file, else HTTP 401 (errors carry a short text body).
  */
 package com.ralmerex.stub;
 
@@ -435,10 +435,15 @@ public class ShopApiServer {
         return out.toByteArray();
     }
 
+    /** A null body is an error: it gets a short text body, without which Volley can't read the status. */
     private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
-        if (body != null) ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body == null ? -1 : body.length);
-        if (body != null) ex.getResponseBody().write(body);
+        if (body == null) {
+            body = ("HTTP " + code).getBytes(StandardCharsets.UTF_8);
+            type = "text/plain";
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        ex.getResponseBody().write(body);
         ex.close();
     }
 }
