@@ -1,8 +1,6 @@
 package com.ralmerex.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.base.adapter.ItemViewHolder;
@@ -17,28 +15,15 @@ import java.util.List;
  */
 public class CategoryLevel1Adapter extends CategoryAdapter {
     private int selectedPosition;
-    /**
-     * The level's indent: extra start padding of each row, in px.
-     */
-    private final int indent;
 
     public CategoryLevel1Adapter(Context context, List<Category> data, int selectedPosition, int indent) {
         super(context, data, false);
         this.selectedPosition = selectedPosition;
-        this.indent = indent;
     }
 
     public void setSelectedPosition(int position) {
         selectedPosition = position;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemViewHolder holder = super.onCreateViewHolder(parent, viewType);
-        View view = holder.itemView;
-        view.setPadding(view.getPaddingLeft() + indent, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
-        return holder;
     }
 
     @Override

@@ -37,10 +37,9 @@ public class ShopApiServer {
     private static final Gson GSON = new Gson();
 
     private final JsonObject data = loadData();
-    /** Look-ups into the data: by product id, coupon id, child category id, attribute value id. */
+    /** Look-ups into the data: by product id, coupon id, child category id. */
     private final Map<Integer, JsonObject> products = new LinkedHashMap<>(), couponTypes = new HashMap<>();
-    private final Map<Integer, Integer> parentOf = new HashMap<>(), attributeOf = new HashMap<>();
-    private final Map<Integer, String> valueText = new HashMap<>();
+    private final Map<Integer, Integer> parentOf = new HashMap<>();
     private final List<Map<String, Object>> orders = new ArrayList<>();
     private final HttpServer server;
 
@@ -54,15 +53,6 @@ public class ShopApiServer {
         for (JsonElement parent : data.getAsJsonArray("categories")) {
             for (JsonElement child : parent.getAsJsonObject().getAsJsonArray("children")) {
                 parentOf.put(child.getAsJsonObject().get("categoryId").getAsInt(), parent.getAsJsonObject().get("categoryId").getAsInt());
-            }
-        }
-        for (Map.Entry<String, JsonElement> type : data.getAsJsonObject("attributes").entrySet()) {
-            for (JsonElement a : type.getValue().getAsJsonArray()) {
-                for (JsonElement v : a.getAsJsonObject().getAsJsonArray("attributevalueEntitys")) {
-                    int id = v.getAsJsonObject().get("attrvalueId").getAsInt();
-                    attributeOf.put(id, a.getAsJsonObject().get("attributeId").getAsInt());
-                    valueText.put(id, v.getAsJsonObject().get("attrvalue").getAsString());
-                }
             }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -161,7 +151,7 @@ public class ShopApiServer {
             }
         }
         String field = str(p, "sortField");
-        String key = "salenum".equals(field) ? "sold" : "cprice".equals(field) ? "price" : "createtime".equals(field) ? "added" : null;
+        String key = "cprice".equals(field) ? "price" : "createtime".equals(field) ? "added" : null;
         if (key != null) {
             Comparator<JsonObject> order = Comparator.comparingDouble(g -> num(g, key));
             found.sort("desc".equals(str(p, "orderMethod")) ? order.reversed() : order);
@@ -175,31 +165,16 @@ public class ShopApiServer {
         return map("total", found.size(), "rows", rows);
     }
 
-    /**
-     * Each attrs entry must hold: ticked values (attributevalueEntitys) match when the product has
-     * one of them; a range entry (cmin, cmax; cmax 0 = no upper bound) matches when the product's
-     * value of that attribute, read as a number, lies in it.
-     */
+    /** Each attrs entry must hold: the product has one of its ticked values (attributevalueEntitys). */
     private boolean hasAttributes(JsonObject g, JsonArray attrs) {
         List<Integer> values = new ArrayList<>();
         for (JsonElement v : g.getAsJsonArray("vals")) {
             values.add(v.getAsInt());
         }
         for (JsonElement e : attrs) {
-            JsonObject a = e.getAsJsonObject();
             boolean match = false;
-            if (a.has("attributevalueEntitys")) {
-                for (JsonElement v : a.getAsJsonArray("attributevalueEntitys")) {
-                    match |= values.contains(v.getAsJsonObject().get("attrvalueId").getAsInt());
-                }
-            } else {
-                double min = num(a, "cmin"), max = num(a, "cmax");
-                for (int id : values) {
-                    if (attributeOf.get(id) == num(a, "attributeId")) {
-                        double value = Double.parseDouble(valueText.get(id));
-                        match |= value >= min && (!(max > 0) || value <= max);
-                    }
-                }
+            for (JsonElement v : array(e.getAsJsonObject(), "attributevalueEntitys")) {
+                match |= values.contains(v.getAsJsonObject().get("attrvalueId").getAsInt());
             }
             if (!match) return false;
         }
