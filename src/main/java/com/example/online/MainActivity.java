@@ -44,6 +44,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         if (goods && goodsFragment == null) {
             goodsFragment = new GoodsFragment();
+        }
+        if (goods && !goodsFragment.isAdded()) {
             transaction.add(R.id.flContainer, goodsFragment);
         }
         if (goods) {
@@ -79,10 +81,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // SearchActivity answers result code 1 with the keyword as "strSearch".
         if (requestCode == searchRequest && resultCode == 1) {
-            showTab(true);
+            // A new list gets the keyword before it is added, so its first load carries it; only
+            // a list that had already loaded is asked to search again.
+            boolean loaded = goodsFragment != null;
+            if (!loaded) {
+                goodsFragment = new GoodsFragment();
+            }
             SearchListener listener = goodsFragment;
             listener.setSearchKeyword(data.getStringExtra("strSearch"));
-            listener.onSearch();
+            showTab(true);
+            if (loaded) {
+                listener.onSearch();
+            }
         }
     }
 }

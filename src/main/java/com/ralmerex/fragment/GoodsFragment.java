@@ -246,10 +246,11 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
     @Override
     protected void loadData() {
         showLoading();
-        // Without a network the popups and first page are not loaded here. The list stays empty
-        // until a pull-to-refresh.
+        // The popups are built either way (that sends no request). Without a network the first
+        // page is not loaded here, and the list stays empty until a pull-to-refresh.
+        initPopups();
         if(AppUtils.isNetworkConnected()) {
-            initPopups();
+            refreshList();
         }else{
             AppUtils.showToastRes(R.string.not_network);
             showContent();
@@ -433,6 +434,8 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                                     return;
                                 }
                                 if(data.getTotal() <= 0){
+                                    // Nothing matches: the shown rows go, so the empty view shows.
+                                    productAdapter.clearData();
                                     productAdapter.setEmptyView(emptyView);
                                     productAdapter.hideLoadMore();
                                 }else{
@@ -898,8 +901,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
     @Override
     public void onClick(View view) {
 
-        // Without a network no popup opens at all. The popups are created only after a connected
-        // loadData.
+        // Without a network no popup opens at all. loadData has built the sort and filter popups.
         if(!AppUtils.isNetworkConnected()) {
             AppUtils.showToastRes(R.string.not_network);
             return;
@@ -1069,11 +1071,11 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
      * 初始化弹框
      */
     private void initPopups(){
-        // Both popups must exist before the first list request. openFilter and showFilterWindow
-        // use filterWindow, the price boxes and attributeAdapter without checking.
+        // Both popups must exist before any tap, online or not. onClick, openFilter and
+        // showFilterWindow use sortAdapter, filterWindow, the price boxes and attributeAdapter
+        // without checking.
         initOrderPopup();
         initFilterPopup();
-        refreshList();
     }
 
     /**
@@ -1099,7 +1101,12 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
      */
     @Override
     public void onLoginStateChanged(boolean success) {
-        // The list reloads from page 1 whether or not the login succeeded.
+        // A renewed session reloads the list from page 1. A refused one goes to the sign-in
+        // screen, as the other 401 answers do, and sends no further request.
+        if(!success){
+            AuthRedirect.toLogin(context);
+            return;
+        }
         if(AppUtils.isNetworkConnected()) {
             lastPageIndex = pageIndex;
             pageIndex = 1;

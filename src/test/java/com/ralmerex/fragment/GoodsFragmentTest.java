@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+
+import com.example.online.LoginActivity;
 
 import com.example.online.MainActivity;
 import com.example.online.R;
@@ -18,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,6 +55,14 @@ public class GoodsFragmentTest extends ShopTestSupport {
         return pages;
     }
 
+    /** Searches keyword through SearchActivity's answer, as from the search button. */
+    private void search(String keyword) {
+        activity.findViewById(R.id.btnSearch).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        shadowOf(activity).receiveResult(search, 1, new Intent().putExtra("strSearch", keyword));
+    }
+
     @Test
     public void goodsTabShowsTheFirstPage() throws Exception {
         start();
@@ -58,33 +74,58 @@ public class GoodsFragmentTest extends ShopTestSupport {
     }
 
     @Test
-    public void searchResultListsTheMatches() throws Exception {
+    public void searchFromTheHomeTabListsTheMatches() throws Exception {
         start();
-        activity.findViewById(R.id.btnSearch).performClick();
-        Intent search = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        shadowOf(activity).receiveResult(search, 1, new Intent().putExtra("strSearch", "耳机"));
-        idleUntilAnswered(3);
-        assertTrue(lastSent("GetList").contains("\"searchContent\":\"耳机\""));
+        search("耳机");
+        idleUntilAnswered(2);
+        // The new list's first load carries the keyword: no page-1 request without it races it.
+        for (String body : listRequests()) assertTrue(body, body.contains("\"searchContent\":\"耳机\""));
         List<String> names = productNames(list());
         assertEquals(5, names.size());
         for (String name : names) assertTrue(name, name.contains("耳机"));
     }
 
     @Test
-    public void refusedSessionReloadsPageOne() throws Exception {
+    public void searchThatMatchesNothingShowsTheEmptyView() throws Exception {
+        start();
+        activity.findViewById(R.id.tvTabGoods).performClick();
+        idleUntilAnswered(2);
+        search("没有这种商品");
+        idleUntilAnswered(3);
+        assertTrue(rows(list()).isEmpty());
+        assertEquals(Arrays.asList("没有相关商品"), texts(list()));
+    }
+
+    @Test
+    public void refusedSessionOpensSignIn() throws Exception {
         start();
         signIn("tok-unknown", "1001", "alice");
         activity.findViewById(R.id.tvTabGoods).performClick();
-        idleUntil("reload after 401", new Callable<Boolean>() {
+        idleUntil("the sign-in screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return listRequests().size() >= 2;
+                return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
-        for (String body : listRequests().subList(0, 2)) {
-            assertTrue(body, body.startsWith("{\"pageIndex\":1,"));
-        }
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, listRequests().size());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstOpenedOfflineSortsAndFiltersOnceOnline() throws Exception {
+        start();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.tvTabGoods).performClick();
+        assertEquals(activity.getString(R.string.not_network), ShadowToast.getTextOfLatestToast());
+        shadowOf(manager).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.llPrice).performClick();
+        idleUntilAnswered(2);
+        assertTrue(lastSent("GetList").contains("\"sortField\":\"cprice\",\"orderMethod\":\"asc\""));
+        activity.findViewById(R.id.llShuaixuan).performClick();
+        GoodsFragment goods = ReflectionHelpers.getField(activity, "goodsFragment");
+        assertTrue(ReflectionHelpers.<PopupWindow>getField(goods, "filterWindow").isShowing());
     }
 }

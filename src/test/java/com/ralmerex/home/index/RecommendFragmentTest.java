@@ -160,7 +160,8 @@ public class RecommendFragmentTest extends ShopTestSupport {
                 return text(R.id.tvArticle).equals(next);
             }
         });
-        assertOpens("https://h5.mall.example/Article/Detail?id=1", tap(R.id.llArticle));
+        // The strip opens the shown article: ids follow the titles' order.
+        assertOpens("https://h5.mall.example/Article/Detail?id=" + (titles.indexOf(next) + 1), tap(R.id.llArticle));
     }
 
     @Test

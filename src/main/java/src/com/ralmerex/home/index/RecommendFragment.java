@@ -675,8 +675,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             articleLayout.setVisibility(View.GONE);
         } else {
             articleLayout.setVisibility(View.VISIBLE);
-            // articleUrl is set only from the first article, and rotation never changes it.
-            // Tapping the strip opens this URL whichever title is showing.
+            // Tapping the strip opens the URL of the shown title; the handler moves both together.
             articleUrl = articleList.get(0).getUrl();
             articleText.setText(articleList.get(0).getCtitle());
             // Any previous rotation Timer is cancelled before a new one starts, so refreshes don't
@@ -1324,6 +1323,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
                     public void onAnimationEnd(Animation animation) {
                         articleText.startAnimation(textInAnim);
                         articleText.setText(articleList.get(articleIndex).getCtitle());
+                        articleUrl = articleList.get(articleIndex).getUrl();
                     }
 
                     @Override
