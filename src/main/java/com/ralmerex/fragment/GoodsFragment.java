@@ -475,8 +475,15 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                                     }
                                 }
                             }else{
-                                // On a failed result, the current rows are cleared so stale
-                                // products are not shown with the empty view.
+                                // A refused next page keeps the rows and the page, as a failed
+                                // request does.
+                                if(loadMode == modeLoadMore){
+                                    pageIndex = lastPageIndex;
+                                    productAdapter.showLoadFailed();
+                                    return;
+                                }
+                                // Otherwise the current rows are cleared so stale products are not
+                                // shown with the empty view.
                                 if(products != null){
                                     products.clear();
                                     productAdapter.setData(products);
@@ -531,6 +538,9 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                  return headers;
              }
          };
+        // A reload drops a page still on its way, whose rows belong to the list being replaced.
+        if(loadMode == modeRefresh) MyApplication.getRequestQueue().cancelAll(this);
+        jsonObjectRequest.setTag(this);
         MyApplication.getRequestQueue().add(jsonObjectRequest);
     }
 

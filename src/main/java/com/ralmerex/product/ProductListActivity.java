@@ -478,6 +478,12 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
                             }
                         } else {
+                            // A refused next page keeps the rows and the page, as a failed request does.
+                            if (loadMode == moreMode) {
+                                pageIndex = previousPageIndex;
+                                productAdapter.showLoadFailed();
+                                return;
+                            }
                             if (products != null) {
                                 products.clear();
                                 productAdapter.setData(products);
@@ -522,6 +528,9 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                 return headers;
             }
         };
+        // A reload drops a page still on its way, whose rows belong to the list being replaced.
+        if (loadMode == refreshMode) MyApplication.getRequestQueue().cancelAll(this);
+        request.setTag(this);
         MyApplication.getRequestQueue().add(request);
     }
 
@@ -1068,6 +1077,8 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
             searchKeyword = data.getStringExtra("strSearch");
             if (!TextUtils.isEmpty(searchKeyword)) {
                 searchText.setText(searchKeyword);
+            } else {
+                searchText.setText("");
             }
             reloadProducts();
         }

@@ -14,15 +14,21 @@ import com.android.volley.RequestQueue;
 import com.ralmerex.config.PrefsUtils;
 import com.ralmerex.model.Product;
 import com.ralmerex.stub.ShopApiServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Base of the screen tests: the stub API server on a free port with api.base pointing at it,
@@ -30,6 +36,8 @@ import java.util.concurrent.Callable;
  */
 public abstract class ShopTestSupport {
     protected ShopApiServer server;
+    /** The server that answerAllWith started, if any. */
+    private HttpServer fixed;
     /** "URL body" of every API request the app queued, in order (images left out). */
     protected final List<String> sent = new ArrayList<>();
     /** Requests whose answer was handed to the app (counted on the main thread). */
@@ -67,7 +75,31 @@ public abstract class ShopTestSupport {
     public void stopServer() {
         MyApplication.getRequestQueue().stop();
         server.stop();
+        if (fixed != null) fixed.stop(0);
         System.clearProperty("api.base");
+    }
+
+    /** From now on every API request gets this JSON answer, from a second server. */
+    protected void answerAllWith(String json) throws IOException {
+        answerAllWith(json, new CountDownLatch(0));
+    }
+
+    /** As answerAllWith(json), but each answer waits until hold is counted down. */
+    protected void answerAllWith(String json, final CountDownLatch hold) throws IOException {
+        final byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixed.createContext("/", exchange -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        System.setProperty("api.base", "http://127.0.0.1:" + fixed.getAddress().getPort());
     }
 
     protected static void signIn(String token, String userId, String userName) {

@@ -74,6 +74,20 @@ public class GoodsFragmentTest extends ShopTestSupport {
     }
 
     @Test
+    public void refusedNextPageKeepsTheRowsAndThePage() throws Exception {
+        start();
+        activity.findViewById(R.id.tvTabGoods).performClick();
+        idleUntilAnswered(2);
+        answerAllWith("{\"success\":false,\"message\":\"系统繁忙\"}");
+        list().scrollToPosition(list().getAdapter().getItemCount() - 1);
+        idleUntilAnswered(3);
+        assertTrue(lastSent("GetList").contains("\"pageIndex\":2,"));
+        assertEquals(20, rows(list()).size());
+        GoodsFragment goods = ReflectionHelpers.getField(activity, "goodsFragment");
+        assertEquals(1, (int) ReflectionHelpers.getField(goods, "pageIndex"));
+    }
+
+    @Test
     public void searchFromTheHomeTabListsTheMatches() throws Exception {
         start();
         search("耳机");

@@ -78,6 +78,18 @@ public class ProductListActivityTest extends ShopTestSupport {
     }
 
     @Test
+    public void refusedNextPageKeepsTheRowsAndThePage() throws Exception {
+        start(new Intent());
+        answerAllWith("{\"success\":false,\"message\":\"系统繁忙\"}");
+        scrollToEnd();
+        idleUntilAnswered(2);
+        assertEquals(2, request().getInt("pageIndex"));
+        assertEquals(20, rows(list).size());
+        assertEquals(1, (int) ReflectionHelpers.getField(activity, "pageIndex"));
+        assertTrue(texts(list).contains("加载失败，点击重试"));
+    }
+
+    @Test
     public void sortEntryOrdersByTimeAndTheFirstEntryDropsTheSort() throws Exception {
         start(new Intent().putExtra("categoryId", 11));
         tap(activity.findViewById(R.id.llOrderby), 1);

@@ -24,8 +24,6 @@ import com.ralmerex.product.AddProductActivity;
 import com.ralmerex.product.ClearanceProductsActivity;
 import com.ralmerex.supplier.InventorySystemActivity;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFragmentTest extends ShopTestSupport {
@@ -107,28 +104,38 @@ public class RecommendFragmentTest extends ShopTestSupport {
     }
 
     @Test
-    public void absentSectionsAreHidden() throws Exception {
-        HttpServer partial = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        partial.createContext("/", exchange -> {
-            byte[] body = ("{\"success\":true,\"data\":{\"articleList\":[],"
-                    + "\"recommendProductList\":[{\"productId\":1,\"productName\":\"x\"}]}}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        partial.start();
-        System.setProperty("api.base", "http://127.0.0.1:" + partial.getAddress().getPort());
-        try {
-            start();
-        } finally {
-            partial.stop(0);
-        }
+    public void refreshWithoutSectionsHidesThemAndStopsTheStrip() throws Exception {
+        start();
+        answerAllWith("{\"success\":true,\"data\":{\"articleList\":[],"
+                + "\"recommendProductList\":[{\"productId\":1,\"productName\":\"x\"}]}}");
+        ((RecommendFragment) activity.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        idleUntilAnswered(2);
         for (int id : new int[]{R.id.llArticle, R.id.llFlash, R.id.llAsuperBuy, R.id.llJtc, R.id.llCoupon,
                 R.id.llGroup, R.id.llSelf, R.id.llShop, R.id.llClearance}) {
             assertEquals(View.GONE, view(id).getVisibility());
         }
         assertEquals(View.VISIBLE, view(R.id.llRecommend).getVisibility());
         assertEquals(1, rows((RecyclerView) view(R.id.recommendRecyclerview)).size());
+        // Past the strip's 3 s turn: a turn over the empty article list would throw here.
+        final long end = System.currentTimeMillis() + 3500;
+        idleUntil("the strip's turn", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    @Test
+    public void leavingBeforeTheIndexAnswerRendersNothing() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        answerAllWith("{\"success\":true,\"data\":{\"aseckill\":{\"productList\":"
+                + "{\"processProduct\":{\"endTime\":\"01:00:00\"}}}}}", left);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        // The answer must not reach the detached page (the countdown needs its activity).
+        idleUntilAnswered(1);
     }
 
     @Test

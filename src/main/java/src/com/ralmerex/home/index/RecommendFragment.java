@@ -662,6 +662,8 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             }
         };
 
+        // Tagged so that onDestroyView can cancel it: an answer after that finds no activity.
+        request.setTag(this);
         MyApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -673,6 +675,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         articleList = recommend.getArticleList();
         if (articleList == null || articleList.size() <= 0) {
             articleLayout.setVisibility(View.GONE);
+            // The rotation of an earlier answer's titles stops with them.
+            if (articleTimer != null) {
+                articleTimer.cancel();
+            }
         } else {
             articleLayout.setVisibility(View.VISIBLE);
             // Tapping the strip opens the URL of the shown title; the handler moves both together.
@@ -777,12 +783,14 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
             presaleUrl = apresale.getUrl();
 
-            // Unlike super-buy, presale stays visible with an empty product list. The adapter is
-            // only given data when the list is non-empty.
+            // Unlike super-buy, presale stays visible with an empty product list, which empties the
+            // adapter.
             jtcLayout.setVisibility(View.VISIBLE);
             List<ActivityProduct> product = apresale.getProduct();
             if (product != null && product.size() != 0) {
                 jtcAdapter.setData(product);
+            } else {
+                jtcAdapter.clearData();
             }
         }
 
@@ -816,6 +824,8 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             List<Coupon> product = acouponSeckill.getProduct();
             if (product != null && product.size() != 0) {
                 couponAdapter.setData(product);
+            } else {
+                couponAdapter.clearData();
             }
         }
 
@@ -857,11 +867,15 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             List<ActivityProduct> proccess = agroupBuy.getProcessProduct();
             if (proccess != null && proccess.size() != 0) {
                 groupAdapter.setData(proccess);
+            } else {
+                groupAdapter.clearData();
             }
 
             List<ActivityProduct> trail = agroupBuy.getTrailProduct();
             if (trail != null && trail.size() != 0) {
                 groupNoticeAdapter.setData(trail);
+            } else {
+                groupNoticeAdapter.clearData();
             }
         }
 
@@ -901,6 +915,8 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
                 if (product != null && product.size() != 0) {
                     selfAdapter.setData(product);
+                } else {
+                    selfAdapter.clearData();
                 }
             }
         }
@@ -936,6 +952,8 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
             if (shopList != null && shopList.size() != 0) {
                 shopAdapter.setData(shopList);
+            } else {
+                shopAdapter.clearData();
             }
         }
 
@@ -978,6 +996,8 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             List<Product> clearanceList = aclear.getProduct();
             if (clearanceList != null && clearanceList.size() > 0) {
                 clearanceAdapter.setData(clearanceList);
+            } else {
+                clearanceAdapter.clearData();
             }
         }
     }
@@ -1336,14 +1356,16 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     };
 
     /**
-     * Stops the banner auto-scroll, the sale countdown and the article Timer before passing on to
-     * the superclass, so none of them keep firing into this fragment's views.
+     * Stops the banner auto-scroll, the sale countdown and the article Timer, and cancels the index
+     * request, before passing on to the superclass, so none of them keep firing into this
+     * fragment's views. A new view loads the index again.
      */
     @Override
     public void onDestroyView() {
         if (bannerView != null) bannerView.stopTimer();
         if (seckillTimer != null) seckillTimer.cancel();
         if (articleTimer != null) articleTimer.cancel();
+        MyApplication.getRequestQueue().cancelAll(this);
         super.onDestroyView();
     }
 }
