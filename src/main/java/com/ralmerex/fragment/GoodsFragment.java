@@ -53,7 +53,6 @@ import com.example.online.R;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -163,7 +162,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
     }
 
     private void initViews(View view) {
-        dimView = (View) view.findViewById(R.id.bgView);
+        dimView = view.findViewById(R.id.bgView);
 
         searchLayout = (LinearLayout) view.findViewById(R.id.llSearch);
         searchText = (TextView) view.findViewById(R.id.tvSearch);
@@ -580,7 +579,6 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                                 // The raw data is cached even when it parses to an empty list.
                                 // Later opens of this type then skip the request.
                                 PrefsUtils.putString("pdtTypeId_" + pdtTypeId, gson.toJson(resultData1.getData()));
-                                Calendar calendar = Calendar.getInstance();
                                 if(attributeList != null && attributeList.size() > 0){
                                     attributes.clear();
                                     attributes.addAll(attributeList);

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -150,12 +148,6 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 		addressLayout = (RelativeLayout) view.findViewById(R.id.rlAddress);
 		addressLayout.setOnClickListener(this);
 
-		for (int i = 0; i < shopList.size(); i++)
-		{
-		}
-		// 判断是否配送
-		RadioGroup rgMain = (RadioGroup) view.findViewById(R.id.rg_main);
-		RadioButton btnSelf = (RadioButton) view.findViewById(R.id.rbDfh);
 		goodsPriceText = (TextView) view.findViewById(R.id.tvGoodsPrice);
 		goodsPriceText.setText("￥" + AppUtils.showPrice(goodsAmount));
 		freightText = (TextView) view.findViewById(R.id.tvFreight);
@@ -426,12 +418,12 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 					public void onResponse(JSONObject response)
 					{
 						AppUtils.log("返回结果：" + response.toString());
-						ResultData data = (ResultData) JsonUtil.fromJson(response, ResultData.class);
+						ResultData data = JsonUtil.fromJson(response, ResultData.class);
 						if (data != null && data.isSuccess())
 						{
 							Gson gson = new Gson();
 							AppUtils.log("data>>>" + gson.toJson(data.getData()));
-							InstructionRule instructionRule = (InstructionRule) JsonUtil.fromJson(
+							InstructionRule instructionRule = JsonUtil.fromJson(
 									gson.toJson(data.getData()), InstructionRule.class);
 							AppUtils.log("rule>>>" + gson.toJson(instructionRule.getRule()));
 
@@ -496,7 +488,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 							return;
 						}
 						AppUtils.log("返回结果：" + result);
-						addressList = JsonUtil.parseAddressList((Object) result);
+						addressList = JsonUtil.parseAddressList(result);
 						// An empty or unparseable list leaves shipAddress null, so the add-address
 						// prompt stays.
 						if (addressList == null || addressList.size() == 0)
@@ -586,7 +578,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 			public void onResponse(JSONObject response)
 			{
 				AppUtils.log(response.toString());
-				ResultCoupon resultCoupon = (ResultCoupon) JsonUtil.fromJson(
+				ResultCoupon resultCoupon = JsonUtil.fromJson(
 						response.toString(), ResultCoupon.class);
 				if (resultCoupon.isSuccess())
 				{
@@ -628,7 +620,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 			}
 		};
 		// 60-second timeout and no retries.
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		MyApplication.getInstance().addToRequestQueue(request);
 	}
 
@@ -722,7 +714,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 						if (jsonObject != null)
 						{
 							AppUtils.log("返回结果：" + jsonObject.toString());
-							ResultMessage resultMessage = (ResultMessage) JsonUtil.fromJson(jsonObject,
+							ResultMessage resultMessage = JsonUtil.fromJson(jsonObject,
 									ResultMessage.class);
 							AppUtils.showToast(resultMessage.getContent());
 							if ("Success".equals(resultMessage.getType()))
@@ -735,7 +727,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 								Intent orderIntent = new Intent(
 										OrderSubmitActivity.this,
 										OrderPayActivity.class);
-								Order order = (Order) JsonUtil.fromJson(
+								Order order = JsonUtil.fromJson(
 										resultMessage.getData(), Order.class);
 								orderIntent.putExtra("price",
 										order.getCurrentpayamount());
@@ -797,7 +789,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 		};
 		// 60-second timeout with zero retries, so Volley never resends the order after a slow
 		// response.
-		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		MyApplication.getInstance().addToRequestQueue(request);
 	}
 
@@ -821,7 +813,6 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 			couponList = intent.getExtras().getParcelableArrayList("coupons");
 			// 恢复价格
 			payableAmount = PriceCalc.add(payableAmount, couponDiscount);
-			int couponPayType = payType;
 			AppUtils.log("pay_amount>>>" + payAmount);
 			payAmount = PriceCalc.add(payAmount, couponDiscount);
 			couponDiscount = 0.0;
@@ -890,7 +881,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 		else
 		{
 			// 获取收货地址
-			shipAddress = ((Address) intent.getExtras().getParcelable("address"));
+			shipAddress = intent.getExtras().getParcelable("address");
 			AppUtils.log("address>>>" + shipAddress);
 			// A returned address is cached so the next order page starts with it. If none is
 			// returned, the list is reloaded from the server.
@@ -912,9 +903,6 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 	 */
 	private void getFullCut(double orderAmount)
 	{
-		for (int i = 0; i < shopList.size(); i++)
-		{
-		}
 		LoadingDialog.show(context);
 		String url = "https://api.shop.example/api/NOrders/GetActivityfullcut";
 		// orderAmount is appended with Java's double formatting, so 90 is sent as
@@ -933,11 +921,11 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 							return;
 						}
 						AppUtils.log(">>>" + result);
-						ResultData data = (ResultData) JsonUtil.fromJson(result, ResultData.class);
+						ResultData data = JsonUtil.fromJson(result, ResultData.class);
 						if (data.isSuccess())
 						{
 							// 更新优惠信息
-							fullCutModel = (ActivityFullCutModel) JsonUtil.fromJson(data.getData(),
+							fullCutModel = JsonUtil.fromJson(data.getData(),
 									ActivityFullCutModel.class);
 							if (fullCutModel != null)
 							{

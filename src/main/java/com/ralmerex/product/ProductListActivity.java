@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -412,8 +413,8 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
 
         String url = "https://api.shop.example/api/product/GetList";
-        // Method 1 is Volley's POST, carrying jsonObject as the body.
-        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject,
+        // A POST, carrying jsonObject as the body.
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -427,10 +428,10 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                             productAdapter.setEmptyView(emptyView);
                             return;
                         }
-                        ResultData resultData = (ResultData) JsonUtil.fromJson(jsonObject.toString(), ResultData.class);
+                        ResultData resultData = JsonUtil.fromJson(jsonObject.toString(), ResultData.class);
                         if (resultData.isSuccess()) {
 
-                            ProductData data = (ProductData) JsonUtil.fromJson(resultData.getData(), ProductData.class);
+                            ProductData data = JsonUtil.fromJson(resultData.getData(), ProductData.class);
                             if (data == null) {
                                 if (products != null) {
                                     products.clear();
@@ -548,14 +549,14 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         String strUrl = "https://api.shop.example/api/product/getattribute?pdttypeid=" + pdtTypeId;
         AppUtils.log("strUrl>>>" + strUrl);
 
-        StringRequest request = new StringRequest(0, strUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, strUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String data) {
                 LoadingDialog.dismiss();
                 if (TextUtils.isEmpty(data)) return;
 
                 AppUtils.log("返回结果：" + data);
-                ResultData resultData = (ResultData) JsonUtil.fromJson(data, ResultData.class);
+                ResultData resultData = JsonUtil.fromJson(data, ResultData.class);
                 if (resultData.isSuccess()) {
                     List<Attribute> list = JsonUtil.parseAttributes(resultData.getData());
                     Gson gson = new Gson();
@@ -563,8 +564,6 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                     // The raw data is cached under the same key that showFilter checks, so later
                     // opens for this type skip the network.
                     PrefsUtils.putString("pdtTypeId_" + pdtTypeId, gson.toJson(resultData.getData()));
-
-                    Calendar calendar = Calendar.getInstance();
 
                     // An empty or unparsable list leaves the previous attributes in place.
                     if (list != null && list.size() > 0) {
@@ -931,8 +930,8 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
             case R.id.llSearch:
                 Intent intent = new Intent(context, SearchActivity.class);
                 intent.putExtra("flag", 1);
-                // Request code 1 is matched in onActivityResult.
-                startActivityForResult(intent, 1);
+                // searchRequest is matched in onActivityResult.
+                startActivityForResult(intent, searchRequest);
                 break;
         }
     }
@@ -1025,7 +1024,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
                         AppUtils.log(">>>成功...." + s);
                         LoadingDialog.dismiss();
                         if (!TextUtils.isEmpty(s)) {
-                            ResultData resultData = (ResultData) JsonUtil.fromJson(s, ResultData.class);
+                            ResultData resultData = JsonUtil.fromJson(s, ResultData.class);
                             if (resultData.isSuccess()) {
                                 Gson gson = new Gson();
                                 categories = JsonUtil.parseCategories(gson.toJson(resultData.getData()));
@@ -1071,9 +1070,9 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both codes must be 1: request code 1 from the search click, result code 1 from
+        // Both codes must match: searchRequest from the search click, result code 1 from
         // SearchActivity. An empty keyword still reloads, now without searchContent.
-        if (1 == resultCode && requestCode == 1) {
+        if (1 == resultCode && requestCode == searchRequest) {
             searchKeyword = data.getStringExtra("strSearch");
             if (!TextUtils.isEmpty(searchKeyword)) {
                 searchText.setText(searchKeyword);

@@ -621,10 +621,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
                         AppUtils.log("返回结果：" + s);
 
-                        ResultData result = (ResultData) JsonUtil.fromJson(s, ResultData.class);
+                        ResultData result = JsonUtil.fromJson(s, ResultData.class);
                         if (result == null || !result.isSuccess()) return;
 
-                        recommend = (Recommend) JsonUtil.fromJson(result.getData(), Recommend.class);
+                        recommend = JsonUtil.fromJson(result.getData(), Recommend.class);
                         if (recommend == null) {
                             AppUtils.log(">>>> 获取首页数据失败");
                             return;
@@ -1309,11 +1309,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             if (minuteStr.length() == 1) minuteStr = "0" + minuteStr;
             if (secondStr.length() == 1) secondStr = "0" + secondStr;
 
-            final long finalHour = hour;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hourText.setText("" + finalHour);
+                    hourText.setText("" + hour);
                     minuteText.setText("" + minuteStr);
                     secondText.setText("" + secondStr);
                 }
