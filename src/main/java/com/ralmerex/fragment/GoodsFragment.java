@@ -279,7 +279,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
     }
 
     private void openFilter() {
-        AppUtils.log("mPdtTypeId>>>"+selectedPdtTypeId);
+        AppUtils.log("selectedPdtTypeId>>>"+selectedPdtTypeId);
         AppUtils.log("pdtTypeId>>>"+pdtTypeId);
         // Filter contents for the current product type are already loaded, so reopen the window as
         // is. That keeps the user's ticked values. selectedPdtTypeId is -1 after a category
@@ -568,17 +568,17 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String resultData) {
+                    public void onResponse(String response) {
                         LoadingDialog.dismiss();
-                        if(!TextUtils.isEmpty(resultData)){
-                            AppUtils.log("返回结果："+resultData);
-                            ResultData resultData1 = JsonUtil.fromJson(resultData,ResultData.class);
-                            if(resultData1.isSuccess()){
-                                List<Attribute> attributeList = JsonUtil.parseAttributes(resultData1.getData());
+                        if(!TextUtils.isEmpty(response)){
+                            AppUtils.log("返回结果："+response);
+                            ResultData resultData = JsonUtil.fromJson(response,ResultData.class);
+                            if(resultData.isSuccess()){
+                                List<Attribute> attributeList = JsonUtil.parseAttributes(resultData.getData());
                                 Gson gson = new Gson();
                                 // The raw data is cached even when it parses to an empty list.
                                 // Later opens of this type then skip the request.
-                                PrefsUtils.putString("pdtTypeId_" + pdtTypeId, gson.toJson(resultData1.getData()));
+                                PrefsUtils.putString("pdtTypeId_" + pdtTypeId, gson.toJson(resultData.getData()));
                                 if(attributeList != null && attributeList.size() > 0){
                                     attributes.clear();
                                     attributes.addAll(attributeList);
@@ -843,8 +843,8 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
 
         RecyclerView level2RecyclerView = (RecyclerView) popupView.findViewById(R.id.cateLevel2);
 
-        DividerDecoration divider2 = new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider_white, 0, 0);
-        level2RecyclerView.addItemDecoration(divider2);
+        DividerDecoration level2Divider = new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider_white, 0, 0);
+        level2RecyclerView.addItemDecoration(level2Divider);
 
         categoryLevel2Adapter = new CategoryLevel2Adapter(context);
 
@@ -1027,14 +1027,14 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String resultData) {
-                        AppUtils.log(">>>成功...." + resultData);
+                    public void onResponse(String response) {
+                        AppUtils.log(">>>成功...." + response);
                         LoadingDialog.dismiss();
-                        if(!TextUtils.isEmpty(resultData)){
-                            ResultData resultData1 = JsonUtil.fromJson(resultData,ResultData.class);
-                            if(resultData1.isSuccess()){
+                        if(!TextUtils.isEmpty(response)){
+                            ResultData resultData = JsonUtil.fromJson(response,ResultData.class);
+                            if(resultData.isSuccess()){
                                 Gson gson = new Gson();
-                                categories = JsonUtil.parseCategories(gson.toJson(resultData1.getData()));
+                                categories = JsonUtil.parseCategories(gson.toJson(resultData.getData()));
 
                                 if(categories != null && categories.size() > 0 ){
                                     showCategoryPopup();
@@ -1042,7 +1042,7 @@ public class GoodsFragment extends  BaseFragment  implements SwipeRefreshLayout.
                                     AppUtils.showToast("暂无分类");
                                 }
                             }else{
-                                AppUtils.showToast(resultData1.getMessage());
+                                AppUtils.showToast(resultData.getMessage());
                             }
                         }else{
                             AppUtils.showToastRes(R.string.data_fail);

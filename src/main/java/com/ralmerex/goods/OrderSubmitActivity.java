@@ -182,19 +182,19 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 		prepayDiscountText = (TextView) view.findViewById(R.id.tvPrepayDiscount);
 
 		// 提交的商品
-		RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 		/* 添加分隔线 */
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
 		dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context,
 				R.drawable.custom_divider));
-		mRecyclerView.addItemDecoration(dividerItemDecoration);
-		mRecyclerView.setHasFixedSize(true);
-		mRecyclerView.setNestedScrollingEnabled(false);
+		recyclerView.addItemDecoration(dividerItemDecoration);
+		recyclerView.setHasFixedSize(true);
+		recyclerView.setNestedScrollingEnabled(false);
 		goodsAdapter = new OrderGoodsAdapter(context, shopList, false);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);// 设置为垂直布局
-		mRecyclerView.setLayoutManager(mLayoutManager);
-		mRecyclerView.setAdapter(goodsAdapter);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);// 设置为垂直布局
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setAdapter(goodsAdapter);
 	}
 
 	/**
@@ -399,19 +399,19 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 		{
 			jsonObject.put("regionId", shipAddress.getRegionId());
 			// 解析商品ids
-			JSONArray itemArrray = new JSONArray();
+			JSONArray itemArray = new JSONArray();
 			for (int i = 0; i < shopList.size(); i++)
 			{
-				itemArrray.put(new JSONObject());
+				itemArray.put(new JSONObject());
 			}
 			// goodIds is sent as a JSON-array string with one object per shop entry.
-			jsonObject.put("goodIds", itemArrray.toString());
+			jsonObject.put("goodIds", itemArray.toString());
 		}
-		catch (JSONException e1)
+		catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
-		JsonObjectRequest ftrule = new JsonObjectRequest("https://api.shop.example/api/NOrders/GetFreightRule", jsonObject,
+		JsonObjectRequest request = new JsonObjectRequest("https://api.shop.example/api/NOrders/GetFreightRule", jsonObject,
 				new Response.Listener<JSONObject>()
 				{
 					@Override
@@ -449,7 +449,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 		{
 			// On failure the rule layout is left as it was.
 			@Override
-			public void onErrorResponse(VolleyError arg0)
+			public void onErrorResponse(VolleyError error)
 			{
 			}
 		})
@@ -462,7 +462,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 				return param;
 			}
 		};
-		MyApplication.getInstance().addToRequestQueue(ftrule);
+		MyApplication.getInstance().addToRequestQueue(request);
 	}
 
 	/**
@@ -656,21 +656,21 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 			// 优惠信息
 			if (couponList != null && couponList.size() > 0)
 			{
-				JSONArray couponList_JsonArray = new JSONArray();
+				JSONArray couponArray = new JSONArray();
 				try
 				{
 					// Only coupons marked as selected are sent, and the array goes out as a JSON
 					// string rather than a nested array.
-					for (int ii = 0; ii < couponList.size(); ii++)
+					for (int i = 0; i < couponList.size(); i++)
 					{
 						// 是否选中优惠券
-						if (couponList.get(ii).isSelect())
+						if (couponList.get(i).isSelect())
 						{
 							JSONObject json = new JSONObject();
-							json.put("couponsn", couponList.get(ii).getCouponSn());
-							json.put("couponid", "" + couponList.get(ii).getCouponId());
-							json.put("recordid", couponList.get(ii).getRecordId());
-							couponList_JsonArray.put(json);
+							json.put("couponsn", couponList.get(i).getCouponSn());
+							json.put("couponid", "" + couponList.get(i).getCouponId());
+							json.put("recordid", couponList.get(i).getRecordId());
+							couponArray.put(json);
 						}
 					}
 				}
@@ -678,7 +678,7 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 				{
 					e.printStackTrace();
 				}
-				object.put("mcpn_code_list", couponList_JsonArray.toString());
+				object.put("mcpn_code_list", couponArray.toString());
 			}
 			object.put("pay_type", payType);
 			// 商家留言
@@ -818,12 +818,12 @@ public class OrderSubmitActivity extends BaseActivity2 implements
 			couponDiscount = 0.0;
 			if (couponList != null)
 			{
-				for (int ii = 0; ii < couponList.size(); ii++)
+				for (int i = 0; i < couponList.size(); i++)
 				{
-					if (couponList.get(ii).isSelect())
+					if (couponList.get(i).isSelect())
 					{
 						couponDiscount = PriceCalc.add(couponDiscount,
-								couponList.get(ii).getPrice());
+								couponList.get(i).getPrice());
 					}
 				}
 				// 是否选了优惠券

@@ -282,7 +282,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
     }
 
     private void showFilter() {
-        AppUtils.log("mPdtTypeId>>>" + lastPdtTypeId);
+        AppUtils.log("lastPdtTypeId>>>" + lastPdtTypeId);
         AppUtils.log("pdtTypeId>>>" + pdtTypeId);
 
         //属性已按当前类型载入，直接显示
@@ -1020,11 +1020,11 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         StringRequest request = new StringRequest("https://api.shop.example/api/product/getnewcatelist",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        AppUtils.log(">>>成功...." + s);
+                    public void onResponse(String response) {
+                        AppUtils.log(">>>成功...." + response);
                         LoadingDialog.dismiss();
-                        if (!TextUtils.isEmpty(s)) {
-                            ResultData resultData = JsonUtil.fromJson(s, ResultData.class);
+                        if (!TextUtils.isEmpty(response)) {
+                            ResultData resultData = JsonUtil.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
                                 Gson gson = new Gson();
                                 categories = JsonUtil.parseCategories(gson.toJson(resultData.getData()));

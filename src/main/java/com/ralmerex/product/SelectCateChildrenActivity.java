@@ -54,15 +54,15 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
 
     @Override
     protected void initView(View contentView) {
-        RecyclerView rvRegion = (RecyclerView) contentView.findViewById(R.id.recyclerview);
+        RecyclerView rvCategory = (RecyclerView) contentView.findViewById(R.id.recyclerview);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
-        rvRegion.addItemDecoration(dividerItemDecoration);
+        rvCategory.addItemDecoration(dividerItemDecoration);
         categoryAdapter = new CategoryAdapter(context, null,false);
         categoryAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Category>() {
             @Override
-            public void onItemClick(ItemViewHolder holder, Category o, int position) {
+            public void onItemClick(ItemViewHolder holder, Category category, int position) {
                // The add-product screen is the default target, so any flag other than bankFlag or
                // wantBuyFlag opens it, including a missing extra.
                Intent jumpIntent = new Intent(context, AddProductActivity.class);
@@ -74,9 +74,9 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
                // Every target gets the parent name as "cateName" and the picked child category as
                // the parcelable "cate".
                jumpIntent.putExtra("cateName", cateName);
-               Bundle b = new Bundle();
-               b.putParcelable("cate", o);
-               jumpIntent.putExtras(b);
+               Bundle bundle = new Bundle();
+               bundle.putParcelable("cate", category);
+               jumpIntent.putExtras(bundle);
                startActivity(jumpIntent);
                // Both the parent category screen and this one are closed after the jump, so
                // pressing back from the target skips the two selection steps.
@@ -86,8 +86,8 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rvRegion.setLayoutManager(layoutManager);
-        rvRegion.setAdapter(categoryAdapter);
+        rvCategory.setLayoutManager(layoutManager);
+        rvCategory.setAdapter(categoryAdapter);
     }
 
     @Override

@@ -119,10 +119,10 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     private RelativeLayout superBuyBannerLayout;
     private ImageView superBuyBanner;
     private String superBuyUrl;
-    private RelativeLayout jtcBannerLayout;
-    private RecyclerView jtcRecycler;
-    private PresaleAdapter jtcAdapter;
-    private ImageView jtcBanner;
+    private RelativeLayout presaleBannerLayout;
+    private RecyclerView presaleRecycler;
+    private PresaleAdapter presaleAdapter;
+    private ImageView presaleBanner;
     private String presaleUrl;
     private RelativeLayout couponBannerLayout;
     private RecyclerView couponRecycler;
@@ -147,7 +147,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     private ProductAdapter clearanceAdapter;
     private LinearLayout flashTypeLayout;
     private LinearLayout superTypeLayout;
-    private LinearLayout jtcTypeLayout;
+    private LinearLayout presaleTypeLayout;
     private LinearLayout groupTypeLayout;
     private LinearLayout clearanceTypeLayout;
     private RecyclerView clearanceRecycler;
@@ -159,7 +159,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     private SeckillCountDown seckillTimer;
     private LinearLayout selfLayout;
     private LinearLayout shopLayout;
-    private LinearLayout jtcLayout;
+    private LinearLayout presaleLayout;
     private LinearLayout recommendLayout;
     private LinearLayout clearanceLayout;
     private LinearLayout flashLayout;
@@ -223,7 +223,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
         flashTypeLayout = (LinearLayout) view.findViewById(R.id.llFlashType);
         superTypeLayout = (LinearLayout) view.findViewById(R.id.llSuperType);
-        jtcTypeLayout = (LinearLayout) view.findViewById(R.id.llJtcType);
+        presaleTypeLayout = (LinearLayout) view.findViewById(R.id.llJtcType);
         groupTypeLayout = (LinearLayout) view.findViewById(R.id.llGroupType);
         clearanceTypeLayout = (LinearLayout) view.findViewById(R.id.llClearanceType);
 
@@ -286,9 +286,9 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         superBuyRecycler.setNestedScrollingEnabled(false);
         superBuyRecycler.setFocusable(false);
 
-        // Item spacing for all the grids comes from R.dimen.margin_3, despite the variable name.
-        int margin10 = getResources().getDimensionPixelSize(R.dimen.margin_3);
-        superBuyRecycler.addItemDecoration(new SpaceDecoration(margin10));
+        // Item spacing for all the grids comes from R.dimen.margin_3.
+        int itemSpacing = getResources().getDimensionPixelSize(R.dimen.margin_3);
+        superBuyRecycler.addItemDecoration(new SpaceDecoration(itemSpacing));
 
         // Column counts per section: super-buy 3, presale 1, coupon 2, group and group notice 3,
         // self-run 3, shop 3, recommended 2, clearance 2.
@@ -299,21 +299,21 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         superBuyAdapter = new ProductGridAdapter(context, null, false);
         superBuyRecycler.setAdapter(superBuyAdapter);
 
-        jtcLayout = (LinearLayout) view.findViewById(R.id.llJtc);
-        jtcBannerLayout = (RelativeLayout) view.findViewById(R.id.rlJtc);
-        jtcRecycler = (RecyclerView) view.findViewById(R.id.jtcRecyclerview);
-        jtcRecycler.setNestedScrollingEnabled(false);
-        jtcRecycler.setFocusable(false);
+        presaleLayout = (LinearLayout) view.findViewById(R.id.llJtc);
+        presaleBannerLayout = (RelativeLayout) view.findViewById(R.id.rlJtc);
+        presaleRecycler = (RecyclerView) view.findViewById(R.id.jtcRecyclerview);
+        presaleRecycler.setNestedScrollingEnabled(false);
+        presaleRecycler.setFocusable(false);
 
-        GridLayoutManager jtcLayoutManager = new GridLayoutManager(context, 1);
-        jtcLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
-        jtcRecycler.setLayoutManager(jtcLayoutManager);
+        GridLayoutManager presaleLayoutManager = new GridLayoutManager(context, 1);
+        presaleLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        presaleRecycler.setLayoutManager(presaleLayoutManager);
 
-        jtcAdapter = new PresaleAdapter(context,
+        presaleAdapter = new PresaleAdapter(context,
                 null, false);
-        jtcRecycler.setAdapter(jtcAdapter);
+        presaleRecycler.setAdapter(presaleAdapter);
 
-        jtcBanner = (ImageView) view.findViewById(R.id.ivJtcBanner);
+        presaleBanner = (ImageView) view.findViewById(R.id.ivJtcBanner);
 
         couponLayout = (LinearLayout) view.findViewById(R.id.llCoupon);
         couponBannerLayout = (RelativeLayout) view.findViewById(R.id.rlCoupon);
@@ -323,7 +323,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         couponRecycler.setNestedScrollingEnabled(false);
         couponRecycler.setFocusable(false);
 
-        couponRecycler.addItemDecoration(new SpaceDecoration(margin10));
+        couponRecycler.addItemDecoration(new SpaceDecoration(itemSpacing));
 
         GridLayoutManager couponLayoutManager = new GridLayoutManager(context, 2);
         couponLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -339,7 +339,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         groupRecycler.setNestedScrollingEnabled(false);
         groupRecycler.setFocusable(false);
 
-        groupRecycler.addItemDecoration(new SpaceDecoration(margin10));
+        groupRecycler.addItemDecoration(new SpaceDecoration(itemSpacing));
 
         GridLayoutManager groupLayoutManager = new GridLayoutManager(context, 3);
         groupLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -352,7 +352,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         groupNoticeRecycler.setNestedScrollingEnabled(false);
         groupNoticeRecycler.setFocusable(false);
 
-        groupNoticeRecycler.addItemDecoration(new SpaceDecoration(margin10));
+        groupNoticeRecycler.addItemDecoration(new SpaceDecoration(itemSpacing));
 
         GridLayoutManager groupNoticeLayoutManager = new GridLayoutManager(context, 3);
         groupNoticeLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -368,7 +368,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         selfRecycler.setNestedScrollingEnabled(false);
         selfRecycler.setFocusable(false);
 
-        selfRecycler.addItemDecoration(new SpaceDecoration(margin10));
+        selfRecycler.addItemDecoration(new SpaceDecoration(itemSpacing));
 
         GridLayoutManager selfLayoutManager = new GridLayoutManager(context, 3);
         selfLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -383,7 +383,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         shopRecycler.setNestedScrollingEnabled(false);
         shopRecycler.setFocusable(false);
 
-        shopRecycler.addItemDecoration(new SpaceDecoration(margin10));
+        shopRecycler.addItemDecoration(new SpaceDecoration(itemSpacing));
 
         GridLayoutManager shopLayoutManager = new GridLayoutManager(context, 3);
         shopLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -397,7 +397,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         recommendRecycler.setNestedScrollingEnabled(false);
         recommendRecycler.setFocusable(false);
 
-        recommendRecycler.addItemDecoration(new SpaceDecoration(margin10));
+        recommendRecycler.addItemDecoration(new SpaceDecoration(itemSpacing));
 
         GridLayoutManager recommendLayoutManager = new GridLayoutManager(context, 2);
         recommendLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -414,7 +414,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         clearanceRecycler.setNestedScrollingEnabled(false);
         clearanceRecycler.setFocusable(false);
 
-        clearanceRecycler.addItemDecoration(new SpaceDecoration(margin10));
+        clearanceRecycler.addItemDecoration(new SpaceDecoration(itemSpacing));
 
         GridLayoutManager clearanceLayoutManager = new GridLayoutManager(context, 2);
         clearanceLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -467,11 +467,11 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     private void bindListeners() {
         flashTypeLayout.setOnClickListener(this);
         superTypeLayout.setOnClickListener(this);
-        jtcTypeLayout.setOnClickListener(this);
+        presaleTypeLayout.setOnClickListener(this);
         groupTypeLayout.setOnClickListener(this);
         clearanceTypeLayout.setOnClickListener(this);
         clearanceBannerLayout.setOnClickListener(this);
-        jtcBannerLayout.setOnClickListener(this);
+        presaleBannerLayout.setOnClickListener(this);
         couponBannerLayout.setOnClickListener(this);
         articleLayout.setOnClickListener(this);
 
@@ -525,7 +525,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             }
         });
 
-        jtcAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<ActivityProduct>() {
+        presaleAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<ActivityProduct>() {
             @Override
             public void onItemClick(ItemViewHolder viewHolder, ActivityProduct item, int position) {
                 AppUtils.openUrl(context, presaleUrl);
@@ -610,18 +610,18 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
                 url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         // Refreshing is stopped and content is shown before the body is parsed. An
                         // empty body, an unsuccessful result or unparseable data returns here and
                         // leaves the previous render on screen.
                         swipeLayout.setRefreshing(false);
                         showContent();
 
-                        if (TextUtils.isEmpty(s)) return;
+                        if (TextUtils.isEmpty(response)) return;
 
-                        AppUtils.log("返回结果：" + s);
+                        AppUtils.log("返回结果：" + response);
 
-                        ResultData result = JsonUtil.fromJson(s, ResultData.class);
+                        ResultData result = JsonUtil.fromJson(response, ResultData.class);
                         if (result == null || !result.isSuccess()) return;
 
                         recommend = JsonUtil.fromJson(result.getData(), Recommend.class);
@@ -761,18 +761,18 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         // 预售
         final Apresale apresale = recommend.getApresale();
         if (apresale == null) {
-            jtcLayout.setVisibility(View.GONE);
+            presaleLayout.setVisibility(View.GONE);
         } else {
             final List<Banner> adList = apresale.getAdList();
             if (adList == null || adList.size() == 0) {
-                jtcBanner.setVisibility(View.GONE);
+                presaleBanner.setVisibility(View.GONE);
             } else {
-                jtcBanner.setVisibility(View.VISIBLE);
+                presaleBanner.setVisibility(View.VISIBLE);
                 int width = (int) (ScreenUtil.screenWidth / 750f * 702);
                 int height = (int) (ScreenUtil.screenWidth / 750f * 180);
-                ImageLoader.load(adList.get(0).getImageFile(), width, height, jtcBanner);
+                ImageLoader.load(adList.get(0).getImageFile(), width, height, presaleBanner);
 
-                jtcBanner.setOnClickListener(new View.OnClickListener() {
+                presaleBanner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (TextUtils.isEmpty(adList.get(0).getTargetUrl())) return;
@@ -785,12 +785,12 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
             // Unlike super-buy, presale stays visible with an empty product list, which empties the
             // adapter.
-            jtcLayout.setVisibility(View.VISIBLE);
+            presaleLayout.setVisibility(View.VISIBLE);
             List<ActivityProduct> product = apresale.getProduct();
             if (product != null && product.size() != 0) {
-                jtcAdapter.setData(product);
+                presaleAdapter.setData(product);
             } else {
-                jtcAdapter.clearData();
+                presaleAdapter.clearData();
             }
         }
 
@@ -864,9 +864,9 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
                 }
             });
 
-            List<ActivityProduct> proccess = agroupBuy.getProcessProduct();
-            if (proccess != null && proccess.size() != 0) {
-                groupAdapter.setData(proccess);
+            List<ActivityProduct> process = agroupBuy.getProcessProduct();
+            if (process != null && process.size() != 0) {
+                groupAdapter.setData(process);
             } else {
                 groupAdapter.clearData();
             }
@@ -958,13 +958,13 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         // 推荐商品
-        List<Product> recvProductList = recommend.getRecommendProductList();
-        if (recvProductList == null || recvProductList.size() == 0) {
+        List<Product> recommendProductList = recommend.getRecommendProductList();
+        if (recommendProductList == null || recommendProductList.size() == 0) {
             recommendLayout.setVisibility(View.GONE);
         } else {
             recommendLayout.setVisibility(View.VISIBLE);
 
-            recommendAdapter.setData(recvProductList);
+            recommendAdapter.setData(recommendProductList);
         }
 
         // 清仓特卖
@@ -1098,22 +1098,22 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             }
         }
 
-        ProcessProduct processProduct2 = aseckill.getProductList().getTrailProduct();
+        ProcessProduct trailProduct = aseckill.getProductList().getTrailProduct();
         // The divider is hidden when either the running or the upcoming sale is missing. It shows
         // only when both parts render.
-        if (processProduct2 == null) {
+        if (trailProduct == null) {
             previewLayout.setVisibility(View.GONE);
             dividerView.setVisibility(View.GONE);
         } else {
             previewLayout.setVisibility(View.VISIBLE);
 
-            String beginTime = processProduct2.getBeginTime();
-            trailUrl = processProduct2.getUrl();
+            String beginTime = trailProduct.getBeginTime();
+            trailUrl = trailProduct.getUrl();
             // An empty begin time leaves whatever text the view already had.
             if (!TextUtils.isEmpty(beginTime))
                 beginTimeText.setText(beginTime);
 
-            List<ActivityProduct> product = processProduct2.getProduct();
+            List<ActivityProduct> product = trailProduct.getProduct();
 
             if (product == null || product.size() == 0) {
                 previewLayout.setVisibility(View.GONE);
