@@ -193,7 +193,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
 
         productList = (RecyclerView) findViewById(R.id.recyclerview);
-        DividerDecoration divider = new DividerDecoration(context, 1, R.drawable.custom_divider, 0, 0);
+        DividerDecoration divider = new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         productList.addItemDecoration(divider);
         // Both the load-more path and the item-click path check the network before doing anything.
         // Without a connection, pageIndex is not advanced.
@@ -750,7 +750,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
         catePopup.setBackgroundDrawable(dw);
 
         RecyclerView rvLevel1 = (RecyclerView) view.findViewById(R.id.cateLevel1);
-        DividerDecoration decoration = new DividerDecoration(context, 1, R.drawable.custom_divider, 0, 0);
+        DividerDecoration decoration = new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         rvLevel1.addItemDecoration(decoration);
         rvLevel1.setLayoutManager(new LinearLayoutManager(context));
         categoryAdapter = new CategoryLevel1Adapter(context, categories, 0, 0);
@@ -772,7 +772,7 @@ public class ProductListActivity extends BaseFragmentActivity implements SwipeRe
 
         RecyclerView rvLevel2 = (RecyclerView) view.findViewById(R.id.cateLevel2);
 
-        decoration = new DividerDecoration(context, 1, R.drawable.custom_divider_white, 0, 0);
+        decoration = new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider_white, 0, 0);
         rvLevel2.addItemDecoration(decoration);
         subCategoryAdapter = new CategoryLevel2Adapter(context);
         subCategoryAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Category>() {
